@@ -6,7 +6,7 @@ import com.quatetix.net.log.ConsoleLogger;
 import com.quatetix.net.pool.DeviceSocket;
 import com.quatetix.net.request.IRequest;
 import com.quatetix.net.response.IResponse;
-import com.quatetix.net.util.BytesUtil;
+import com.quatetix.devicev4.util.BytesUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
