@@ -10,7 +10,6 @@ import com.quatetix.net.pool.DeviceSocket;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Logger;
 
 /**
@@ -22,7 +21,10 @@ public abstract class DevicePoolBalance {
 
     private List<DeviceSession> sessionList = new ArrayList<>();
 
-    private AtomicInteger next = new AtomicInteger(0);
+    /**
+     * 下一次查找的起点：上次取到Socket的设备之后一台
+     */
+    private volatile int next = 0;
 
     public abstract DeviceSession createDeviceSession(DeviceInfo deviceInfo, DeviceSocketFactory deviceSocketFactory);
 
@@ -36,7 +38,7 @@ public abstract class DevicePoolBalance {
             try {
                 session.openDevice();
             } catch (NetException e) {
-                logger.warning("Fail to open device " + deviceInfo + " " + e.getMessage());
+                logger.warning(e.getMessage());
             }
         }
     }
@@ -49,7 +51,7 @@ public abstract class DevicePoolBalance {
      * 查找起点，轮流取下一台设备
      */
     protected int startIndex() {
-        return next.getAndIncrement();
+        return next;
     }
 
     /**
@@ -59,10 +61,12 @@ public abstract class DevicePoolBalance {
         int size = sessionList.size();
         int start = startIndex();
         for (int i = 0; i < size; i++) {
-            DeviceSession session = sessionList.get(Math.floorMod(start + i, size));
+            int index = (start + i) % size;
+            DeviceSession session = sessionList.get(index);
             if (session.getDeviceStatus() == 0 && session.getSocketSize() > 0) {
                 DeviceSocket socket = session.getSocket();
                 if (socket != null) {
+                    next = index + 1;
                     return socket;
                 }
             }
