@@ -244,18 +244,22 @@ public abstract class DeviceSocketBasic implements DeviceSocket {
             //检查读缓存区是否有脏数据没有被读出
             boolean doRepair = false;
             // Unread bytes before a send mean an earlier response was not fully consumed. The next
-            // decode would read stale data, so the connection is rebuilt first.
+            // decode would read stale data, so the connection is rebuilt first. So it is when the
+            // stream can't be asked, as after a failed login or repair has left it null.
             try {
                 int available = in.available();
                 if (available > 0) {
                     doRepair = true;
                 }
             } catch (Exception e) {
+                doRepair = true;
             }
             if (logger.isLoggable(Level.FINE)) {
                 logger.fine("=> doRepair=" + doRepair);
-                logger.fine("=> socket.isClosed()=" + socket.isClosed());
-                logger.fine("=> socket.isConnected()=" + socket.isConnected());
+                if (socket != null) {
+                    logger.fine("=> socket.isClosed()=" + socket.isClosed());
+                    logger.fine("=> socket.isConnected()=" + socket.isConnected());
+                }
             }
             if (doRepair || socket.isClosed() || !socket.isConnected()) {
                 //当通信replay存在异常，或者socket处于关闭状态，则必须先为socket通信进行修复

@@ -37,6 +37,11 @@ public class ShortDeviceSession implements DeviceSession {
     // 0:可用 1:不可用 2:已关闭 3:已停用
     private int status;
 
+    /**
+     * The status the state listeners last heard of, or that openDevice or the caller set.
+     */
+    private int notifiedStatus;
+
     private DeviceSocketFactory deviceSocketFactory;
 
     /**
@@ -74,6 +79,7 @@ public class ShortDeviceSession implements DeviceSession {
             // Heartbeat is in seconds, so 30 becomes 30000 ms. Timer.schedule rejects a period of
             // zero or less. The daemon timer does not keep the JVM alive.
             period = deviceInfo.getHeartbeat() * 1000;
+            notifiedStatus = status;
             //延迟5秒后按心跳周期执行
             timer.schedule(new HeartBeatTask(), 5000, period);
         }
@@ -134,6 +140,7 @@ public class ShortDeviceSession implements DeviceSession {
             return;
         }
         this.status = status;
+        notifiedStatus = status;
         deviceInfo.setStatus(status);
     }
 
@@ -186,10 +193,10 @@ public class ShortDeviceSession implements DeviceSession {
 
         @Override
         public void run() {
-            // Captured before probing because createHSMSocket overwrites status itself. A disabled
-            // session (3) is not probed and keeps its status. Listeners hear only of actual
-            // changes.
-            int oldStatus = status;
+            // Compared with what the listeners last heard, because createHSMSocket overwrites status
+            // itself, here and in getSocket. A disabled session (3) is not probed and keeps its
+            // status. Listeners hear only of actual changes.
+            int oldStatus = notifiedStatus;
             int newStatus = 0;
             String statusMsg = "available";
             try {
@@ -206,6 +213,7 @@ public class ShortDeviceSession implements DeviceSession {
                 return;
             }
             status = newStatus;
+            notifiedStatus = newStatus;
             deviceInfo.setStatus(status);
             int finalNewStatus = newStatus;
             String finalStatusMsg = statusMsg;

@@ -84,6 +84,13 @@ class DeviceSocketBasicTest {
             SocketException failed = assertThrows(SocketException.class, socket::login);
             assertTrue(failed.getMessage().endsWith("return [response code 5]"), failed.getMessage());
             assertEquals(1, socket.getStatus());
+
+            device.code = 0;
+            CallerResponse response = new CallerResponse();
+            socket.sendAndReceive(new LabelEncryptRequest("key".getBytes(), 1, 0x402, null, new byte[16]), response);
+            assertTrue(response.isSuccess(), "a send after a failed login logs in again first");
+            assertEquals(0, socket.getStatus());
+            socket.closeSocket();
         }
     }
 

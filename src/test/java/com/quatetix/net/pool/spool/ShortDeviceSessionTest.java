@@ -42,11 +42,11 @@ class ShortDeviceSessionTest {
 
         device.close();
         other.close();
-        // the heartbeat starts 5 seconds after openDevice
+        assertNull(session.getSocket(), "a device that is down gives no socket");
+        // the heartbeat starts 5 seconds after openDevice, and tells of the failure that getSocket met first
         assertEquals("127.0.0.1 1 unavailable", changes.poll(10, TimeUnit.SECONDS));
         assertNull(changes.poll(1500, TimeUnit.MILLISECONDS), "only changes are told, and not of a disabled device");
         assertEquals(3, disabled.getDeviceStatus());
-        assertNull(session.getSocket(), "a device that is down gives no socket");
 
         session.closeSession();
         disabled.closeSession();
