@@ -167,9 +167,7 @@ public class ShortDeviceSession implements DeviceSession {
      */
     @Override
     public int getSocketSize() {
-        Integer poolsize = deviceInfo.getPoolSize();
-        int size = poolsize - consumeCount.get();
-        return size;
+        return deviceInfo.getPoolSize() - consumeCount.get();
     }
 
     /**

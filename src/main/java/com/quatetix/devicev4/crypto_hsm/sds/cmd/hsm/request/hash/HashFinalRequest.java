@@ -6,11 +6,7 @@ import com.quatetix.devicev4.util.BytesUtil;
 import java.util.logging.Logger;
 
 public class HashFinalRequest extends Request {
-	/**
-	 * Boxed, but only ever set from an int parameter, so unboxing in encode and recordLog cannot
-	 * hit null.
-	 */
-	private Integer hashAlg;
+	private int hashAlg;
 	private byte[] hashHandle;
 	
 	public HashFinalRequest(int hashAlg,byte[] hashHandle) {

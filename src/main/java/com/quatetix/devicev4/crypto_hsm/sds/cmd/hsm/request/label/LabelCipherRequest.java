@@ -53,11 +53,11 @@ public class LabelCipherRequest extends LabelRequest {
             calcAddInt();
 
             // 解密时数据末尾 16 字节为 MAC
-            int tmpLength = data.length - 16;
+            int dataLength = data.length - 16;
             // For example, 48 input bytes give 32 bytes of data and a 16-byte MAC. Fewer than 16
             // bytes makes copyOfRange throw IllegalArgumentException.
-            this.data = Arrays.copyOfRange(data, 0, tmpLength);
-            this.mac = Arrays.copyOfRange(data, tmpLength, data.length);
+            this.data = Arrays.copyOfRange(data, 0, dataLength);
+            this.mac = Arrays.copyOfRange(data, dataLength, data.length);
 
         }
         calcAddBytes(additionalData);
